@@ -1,0 +1,5 @@
+package tw.com.qualevia.yesbear.kay;
+
+public interface BasePresenter {
+    void start();
+}

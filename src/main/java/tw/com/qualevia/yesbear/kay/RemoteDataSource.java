@@ -1,0 +1,232 @@
+package tw.com.qualevia.yesbear.kay;
+
+import android.util.Log;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tw.com.qualevia.yesbear.kay.api.Observables;
+import tw.com.qualevia.yesbear.kay.api.Utils;
+import tw.com.qualevia.yesbear.kay.bean.Check;
+import tw.com.qualevia.yesbear.kay.bean.Login;
+import tw.com.qualevia.yesbear.kay.bean.Register;
+import tw.com.qualevia.yesbear.kay.bean.ScanDetail;
+import tw.com.qualevia.yesbear.kay.bean.UpdateFCMToken;
+import tw.com.qualevia.yesbear.kay.bean.UploadTicker;
+
+public class RemoteDataSource implements DataSource {
+    @Override
+    public void register(String account, String pwd, String userName, String nickName, String fcmToken, final RegisterCallback callback) {
+        Map<String, String> queryMap = new HashMap<>();
+        queryMap.put("userid", account);
+        queryMap.put("pwd", pwd);
+        queryMap.put("username", userName);
+        queryMap.put("nickname", nickName);
+        queryMap.put("uuid", fcmToken);
+
+        Observables.getRegisterObservable(queryMap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Register>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        callback.onSubscribe(d);
+                    }
+
+                    @Override
+                    public void onNext(Register value) {
+                        callback.onSuccess(value);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Utils.logError("RemoteDataSource", e);
+                        callback.onError(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    @Override
+    public void login(String fcmToken, String account, String pwd, final LoginCallback callback) {
+        Map<String, String> queryMap = new HashMap<>();
+        queryMap.put("userid", account);
+        queryMap.put("pwd", pwd);
+        queryMap.put("token", fcmToken);
+
+        Observables.getLoginObservable(queryMap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Login>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        callback.onSubscribe(d);
+                    }
+
+                    @Override
+                    public void onNext(Login value) {
+                        callback.onSuccess(value);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Utils.logError("RemoteDataSource", e);
+                        callback.onError(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    @Override
+    public void scanDetail(String token, final ScanDetailCallback callback) {
+        Map<String, String> queryMap = new HashMap<>();
+        queryMap.put("token", token);
+
+        Observables.getScanDetailObservable(queryMap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ScanDetail>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        callback.onSubscribe(d);
+                    }
+
+                    @Override
+                    public void onNext(ScanDetail value) {
+                        callback.onSuccess(value);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Utils.logError("RemoteDataSource", e);
+                        callback.onError(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    @Override
+    public void uploadTicker(String token, String qrCode, String scanseq, String date, final UploadTickerCallback callback) {
+        Map<String, String> queryMap = new HashMap<>();
+        queryMap.put("token", token);
+        queryMap.put("qrcode", qrCode);
+        queryMap.put("scanseq", scanseq);
+        queryMap.put("scandate", date);
+
+        Observables.getUploadTickerObservable(queryMap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UploadTicker>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        callback.onSubscribe(d);
+                    }
+
+                    @Override
+                    public void onNext(UploadTicker value) {
+                        callback.onSuccess(value);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Utils.logError("RemoteDataSource", e);
+                        callback.onError(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    @Override
+    public void check(String token, String rw, String nc_status, final CheckCallback callback) {
+        Map<String, String> queryMap = new HashMap<>();
+        queryMap.put("token", token);
+        queryMap.put("rw", rw);
+        queryMap.put("nc_status", nc_status);
+
+        Observables.getCheckObservable(queryMap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Check>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        callback.onSubscribe(d);
+                    }
+
+                    @Override
+                    public void onNext(Check value) {
+                        callback.onSuccess(value);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Utils.logError("RemoteDataSource", e);
+                        callback.onError(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    @Override
+    public void updateFCMToken(String newToken, String pwd, String userName, String nickName, String ossystem, String oldToken, final UpdateFCMTokenCallback callback) {
+        Map<String, String> queryMap = new HashMap<>();
+        queryMap.put("token", newToken);
+        queryMap.put("pwd", pwd);
+        queryMap.put("username", userName);
+        queryMap.put("nickname", nickName);
+        queryMap.put("ossystem", ossystem);
+        queryMap.put("uuid", oldToken);
+
+        // only the parameter names are logged, never the token or password values
+        Log.e("kay", "update fcm token => " + queryMap.keySet().toString());
+        Observables.getUpdateFCMTokenObservable(queryMap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UpdateFCMToken>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        callback.onSubscribe(d);
+                    }
+
+                    @Override
+                    public void onNext(UpdateFCMToken value) {
+                        callback.onSuccess(value);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Utils.logError("RemoteDataSource", e);
+                        callback.onError(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+}
