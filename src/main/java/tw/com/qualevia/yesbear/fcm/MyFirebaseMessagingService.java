@@ -23,6 +23,7 @@ import java.util.Map;
 import tw.com.qualevia.yesbear.CommonApplication;
 import tw.com.qualevia.yesbear.Global;
 import tw.com.qualevia.yesbear.R;
+import tw.com.qualevia.yesbear.database.UserConfig;
 import tw.com.qualevia.yesbear.kay.GameActivity;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -44,6 +45,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         });
 
     }
+
+    @Override
+    public void onNewToken(String token) {
+        UserConfig.setFCMToken(this, token);
+        UserConfig.updateFCMTokenToServer(this, "Y");
+    }
+
     private void sendNotification(String value) {
         Intent intent = new Intent(CommonApplication.getContext(),GameActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(CommonApplication.getContext());

@@ -22,6 +22,18 @@ public class DbUser {
     @SerializedName("username")
     public String username;
 
+    public String getToken() {
+        return token;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
     public void finalInit() {
 
     }

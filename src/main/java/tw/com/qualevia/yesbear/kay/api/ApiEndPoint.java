@@ -11,7 +11,10 @@ public class ApiEndPoint {
      */
     public final static String POST_URL = "vuebms/mssql/callProcedure";
 
+    /**
+     * The system property yesbear.base_url points the app at another server, such as a local one.
+     */
     public static String getBaseUrl() {
-        return PRODUCTION_URL;
+        return System.getProperty("yesbear.base_url", PRODUCTION_URL);
     }
 }

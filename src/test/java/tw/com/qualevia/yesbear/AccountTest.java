@@ -1,0 +1,114 @@
+package tw.com.qualevia.yesbear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import tw.com.qualevia.yesbear.database.UserConfig;
+import tw.com.qualevia.yesbear.kay.GameActivity;
+import tw.com.qualevia.yesbear.kay.LoginActivity;
+import tw.com.qualevia.yesbear.kay.Register1Activity;
+import tw.com.qualevia.yesbear.kay.Register2Activity;
+import tw.com.qualevia.yesbear.kay.Register3Activity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest extends AppTestBase {
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private Register3Activity registerUpToStep3(LoginActivity login) {
+        login.findViewById(R.id.register_tv).performClick();
+        Register1Activity step1 = next(login, Register1Activity.class);
+        type(step1, R.id.name_et, "小熊");
+        step1.findViewById(R.id.finish_tv).performClick();
+        Register2Activity step2 = next(step1, Register2Activity.class);
+        type(step2, R.id.name_et, "熊爸");
+        step2.findViewById(R.id.finish_tv).performClick();
+        Register3Activity step3 = next(step2, Register3Activity.class);
+        type(step3, R.id.phone_et, "0912345678");
+        type(step3, R.id.password_et, "secret");
+        type(step3, R.id.password_conform_et, "secret");
+        step3.findViewById(R.id.finish_tv).performClick();
+        return step3;
+    }
+
+    @Test
+    public void registeringStoresTheAccountAndPrefillsTheLogin() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        Register3Activity step3 = registerUpToStep3(login.get());
+        waitFor(step3::isFinishing);
+
+        assertEquals("0912345678", UserConfig.getPhone(step3));
+        assertEquals("小熊", server.member("0912345678").nickname);
+        assertEquals("熊爸", server.member("0912345678").username);
+        login.pause().resume();
+        assertEquals("0912345678", ((EditText) login.get().findViewById(R.id.account_et)).getText().toString());
+        assertEquals("secret", ((EditText) login.get().findViewById(R.id.password_et)).getText().toString());
+    }
+
+    @Test
+    public void registeringNeedsABearName() {
+        Register1Activity step1 = Robolectric.setupActivity(Register1Activity.class);
+        step1.findViewById(R.id.finish_tv).performClick();
+        assertEquals("請輸入熊寶寶的名字", dialogMessage());
+    }
+
+    @Test
+    public void registeringAPhoneTwiceShowsTheServersMessage() throws Exception {
+        logIn("0912345678", "other");
+        Register3Activity step3 = registerUpToStep3(Robolectric.setupActivity(LoginActivity.class));
+        waitFor(() -> !server.calls().isEmpty() && "regmember".equals(server.calls().get(server.calls().size() - 1)));
+        waitFor(() -> "此手機號碼已註冊".equals(dialogMessage()));
+        assertTrue(!step3.isFinishing());
+    }
+
+    @Test
+    public void loggingInOpensTheGameWithTheStoredStatus() throws Exception {
+        logIn("0912345678", "secret");
+        Map<String, String> status = new HashMap<>();
+        status.put("token", UserConfig.getToken(org.robolectric.RuntimeEnvironment.getApplication()));
+        status.put("rw", "write");
+        status.put("nc_status", "7,0,4102444800000");
+        server.call("nc_status", status);
+        UserConfig.clear(org.robolectric.RuntimeEnvironment.getApplication());
+
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.account_et, "0912345678");
+        type(login, R.id.password_et, "secret");
+        login.findViewById(R.id.login_tv).performClick();
+        waitFor(login::isFinishing);
+
+        next(login, GameActivity.class);
+        assertEquals(7, UserConfig.getLevel(login));
+        assertEquals(4102444800000L, UserConfig.getNextEatDate(login));
+        assertEquals("Y", UserConfig.showGift1(login));
+    }
+
+    @Test
+    public void aWrongPasswordOrNoServerShowsWhy() throws Exception {
+        logIn("0912345678", "secret");
+        UserConfig.clear(org.robolectric.RuntimeEnvironment.getApplication());
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.account_et, "0912345678");
+        type(login, R.id.password_et, "wrong");
+        login.findViewById(R.id.login_tv).performClick();
+        waitFor(() -> "帳號或密碼不正確，請再試一次!!".equals(dialogMessage()));
+
+        server.stop();
+        login.findViewById(R.id.login_tv).performClick();
+        waitFor(() -> "無網路服務".equals(dialogMessage()));
+    }
+}
