@@ -158,6 +158,7 @@ public class ScanDetailPresenter implements IScanDetailContract.Presenter {
                                 UserConfig.setExchangeGift1(mContext);
                                 UserConfig.setGift1(mContext, "");
                             }
+                            mView.uploadSuccess();
                             loadData();
                         } else {
                             mView.showMsg("", data.getData().getMsg());

@@ -1,0 +1,75 @@
+package tw.com.qualevia.yesbear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Vibrator;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import tw.com.qualevia.yesbear.fcm.MyFirebaseMessagingService;
+import tw.com.qualevia.yesbear.kay.GameActivity;
+import tw.com.qualevia.yesbear.kay.MyReceiver;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest extends AppTestBase {
+
+    private static Notification posted() {
+        Context context = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void theFeedingAlarmPostsANotificationThatOpensTheGame() {
+        new MyReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        Notification notification = posted();
+        assertEquals("餵食時間到囉", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(GameActivity.class.getName(), opens.getComponent().getClassName());
+        // the sound that MyReceiver plays by its numeric id
+        assertEquals("feed_alarm", RuntimeEnvironment.getApplication().getResources().getResourceEntryName(2131427328));
+    }
+
+    @Test
+    public void aPushMessageVibratesAndIsPosted() {
+        Bundle data = new Bundle();
+        data.putString("message", "今晚夜市有活動");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(1000, shadowOf(vibrator).getMilliseconds());
+        assertEquals("今晚夜市有活動", posted().extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aNewTokenIsSentToTheServerOnTheNextResumeOnce() throws Exception {
+        logIn("0912345678", "secret");
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        waitFor(() -> server.calls().contains("editmember"));
+
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-2");
+        game.pause().resume();
+        waitFor(() -> "fcm-token-2".equals(server.member("0912345678").uuid));
+        game.pause().resume();
+        waitFor(() -> Collections.frequency(server.calls(), "checklogin") == 4);
+        assertEquals(2, Collections.frequency(server.calls(), "editmember"));
+        assertTrue(server.calls().lastIndexOf("editmember") < server.calls().lastIndexOf("checklogin"));
+    }
+}
