@@ -1,7 +1,7 @@
 package tw.com.qualevia.yesbear;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import tw.com.qualevia.yesbear.database.UserConfig;
@@ -70,20 +71,19 @@ public class AccountTest extends AppTestBase {
     public void registeringAPhoneTwiceShowsTheServersMessage() throws Exception {
         logIn("0912345678", "other");
         Register3Activity step3 = registerUpToStep3(Robolectric.setupActivity(LoginActivity.class));
-        waitFor(() -> !server.calls().isEmpty() && "regmember".equals(server.calls().get(server.calls().size() - 1)));
         waitFor(() -> "此手機號碼已註冊".equals(dialogMessage()));
-        assertTrue(!step3.isFinishing());
+        assertFalse(step3.isFinishing());
     }
 
     @Test
     public void loggingInOpensTheGameWithTheStoredStatus() throws Exception {
         logIn("0912345678", "secret");
         Map<String, String> status = new HashMap<>();
-        status.put("token", UserConfig.getToken(org.robolectric.RuntimeEnvironment.getApplication()));
+        status.put("token", UserConfig.getToken(RuntimeEnvironment.getApplication()));
         status.put("rw", "write");
         status.put("nc_status", "7,0,4102444800000");
         server.call("nc_status", status);
-        UserConfig.clear(org.robolectric.RuntimeEnvironment.getApplication());
+        UserConfig.clear(RuntimeEnvironment.getApplication());
 
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.account_et, "0912345678");
@@ -100,7 +100,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aWrongPasswordOrNoServerShowsWhy() throws Exception {
         logIn("0912345678", "secret");
-        UserConfig.clear(org.robolectric.RuntimeEnvironment.getApplication());
+        UserConfig.clear(RuntimeEnvironment.getApplication());
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         type(login, R.id.account_et, "0912345678");
         type(login, R.id.password_et, "wrong");

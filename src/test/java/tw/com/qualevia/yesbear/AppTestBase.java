@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -60,8 +62,8 @@ public abstract class AppTestBase {
     }
 
     protected static String dialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Builds, starts and resumes the activity that the given one started last. */
@@ -84,7 +86,7 @@ public abstract class AppTestBase {
         args.put("token", "");
         Map<String, String> user = (Map<String, String>) server.call("checklogin", args).get("data");
 
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         UserConfig.setPhone(context, phone);
         UserConfig.setPassword(context, password);
         UserConfig.setName(context, user.get("nickname"));

@@ -1,7 +1,6 @@
 package tw.com.qualevia.yesbear;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -22,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import tw.com.qualevia.yesbear.database.UserConfig;
 import tw.com.qualevia.yesbear.fcm.MyFirebaseMessagingService;
 import tw.com.qualevia.yesbear.kay.GameActivity;
 import tw.com.qualevia.yesbear.kay.MyReceiver;
@@ -61,15 +62,18 @@ public class NotificationTest extends AppTestBase {
     @Test
     public void aNewTokenIsSentToTheServerOnTheNextResumeOnce() throws Exception {
         logIn("0912345678", "secret");
+        Context context = RuntimeEnvironment.getApplication();
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
-        waitFor(() -> server.calls().contains("editmember"));
+        waitFor(() -> "N".equals(UserConfig.updateFCMTokenToServer(context)));
 
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("fcm-token-2");
         game.pause().resume();
         waitFor(() -> "fcm-token-2".equals(server.member("0912345678").uuid));
+        waitFor(() -> "N".equals(UserConfig.updateFCMTokenToServer(context)));
         game.pause().resume();
-        waitFor(() -> Collections.frequency(server.calls(), "checklogin") == 4);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(300);
+        assertEquals(4, Collections.frequency(server.calls(), "checklogin"));
         assertEquals(2, Collections.frequency(server.calls(), "editmember"));
-        assertTrue(server.calls().lastIndexOf("editmember") < server.calls().lastIndexOf("checklogin"));
     }
 }

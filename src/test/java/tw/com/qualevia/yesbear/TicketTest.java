@@ -70,12 +70,15 @@ public class TicketTest extends AppTestBase {
         return ((TextView) item.findViewById(R.id.ticketNumberTextView)).getText().toString();
     }
 
-    private void tap(Activity activity, int position) throws Exception {
-        int calls = server.calls().size();
+    /** Taps the slot; the app checks the login on the server before it acts. */
+    private static void tap(Activity activity, int position) {
         slot(activity, position);
         list(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
-        waitFor(() -> server.calls().size() > calls);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static ShadowActivity.IntentForResult scannerStarted(Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     /** A camera frame (NV21) whose luminance plane holds the QR code. */
@@ -99,7 +102,7 @@ public class TicketTest extends AppTestBase {
         assertEquals("票夾 3  ", slot(tickets, 2));
 
         tap(tickets, 0);
-        ShadowActivity.IntentForResult request = shadowOf(tickets).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = scannerStarted(tickets);
         assertEquals(ScanQRCodeActivity.class.getName(), request.intent.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ScanQRCodeActivity scanner = Robolectric.buildActivity(ScanQRCodeActivity.class, request.intent).setup().get();
@@ -118,7 +121,7 @@ public class TicketTest extends AppTestBase {
         assertEquals("A01-0042", server.member("0912345678").records.get(0).get("qrcode"));
 
         tap(tickets, 1);
-        request = shadowOf(tickets).getNextStartedActivityForResult();
+        request = scannerStarted(tickets);
         shadowOf(tickets).receiveResult(request.intent, Activity.RESULT_OK, result);
         tickets.findViewById(R.id.use_btn).performClick();
         waitFor(() -> "此優惠券已使用過".equals(dialogMessage()));
@@ -129,7 +132,7 @@ public class TicketTest extends AppTestBase {
     public void farFromTheMarketNothingIsRedeemed() throws Exception {
         CheaperWriteOffsActivity tickets = openTickets(25.06, 121.52);
         tap(tickets, 0);
-        assertEquals("必須在寧夏夜市使用優惠", dialogMessage());
+        waitFor(() -> "必須在寧夏夜市使用優惠".equals(dialogMessage()));
         assertEquals(null, shadowOf(tickets).getNextStartedActivityForResult());
     }
 
@@ -140,7 +143,7 @@ public class TicketTest extends AppTestBase {
         assertEquals("熊孩子限量驚喜小禮物", slot(tickets, 3));
 
         tap(tickets, 3);
-        assertEquals(View.VISIBLE, tickets.findViewById(R.id.ticker_container).getVisibility());
+        waitFor(() -> tickets.findViewById(R.id.ticker_container).getVisibility() == View.VISIBLE);
         tickets.findViewById(R.id.use_btn).performClick();
         waitFor(() -> "熊孩子限量驚喜小禮物  已領取".equals(slot(tickets, 3)));
         assertEquals("G01小禮物兌換", server.member("0912345678").records.get(0).get("qrcode"));
