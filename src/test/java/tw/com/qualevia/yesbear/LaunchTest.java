@@ -1,7 +1,6 @@
 package tw.com.qualevia.yesbear;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -94,7 +93,7 @@ public class LaunchTest extends AppTestBase {
 
         db.execSQL("DELETE FROM BUFFER");
         db.execSQL("INSERT INTO BUFFER (NAME) VALUES (?)", new Object[]{"c"});
-        assertTrue(MainDB.getLastInsertRowID(db) == 3);
+        assertEquals(3, MainDB.getLastInsertRowID(db));
         db.execSQL("DELETE FROM BUFFER");
         MainDB.resetSeq(context, "BUFFER");
         db.execSQL("INSERT INTO BUFFER (NAME) VALUES (?)", new Object[]{"d"});
