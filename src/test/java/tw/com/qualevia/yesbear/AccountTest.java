@@ -46,6 +46,22 @@ public class AccountTest extends AppTestBase {
         return step3;
     }
 
+    private static LoginActivity logInOnThePage(String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.account_et, "0912345678");
+        type(login, R.id.password_et, password);
+        login.findViewById(R.id.login_tv).performClick();
+        return login;
+    }
+
+    private void storeStatus(String ncStatus) {
+        Map<String, String> status = new HashMap<>();
+        status.put("token", UserConfig.getToken(RuntimeEnvironment.getApplication()));
+        status.put("rw", "write");
+        status.put("nc_status", ncStatus);
+        server.call("nc_status", status);
+    }
+
     @Test
     public void registeringStoresTheAccountAndPrefillsTheLogin() throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -78,17 +94,10 @@ public class AccountTest extends AppTestBase {
     @Test
     public void loggingInOpensTheGameWithTheStoredStatus() throws Exception {
         logIn("0912345678", "secret");
-        Map<String, String> status = new HashMap<>();
-        status.put("token", UserConfig.getToken(RuntimeEnvironment.getApplication()));
-        status.put("rw", "write");
-        status.put("nc_status", "7,0,4102444800000");
-        server.call("nc_status", status);
+        storeStatus("7,0,4102444800000");
         UserConfig.clear(RuntimeEnvironment.getApplication());
 
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.account_et, "0912345678");
-        type(login, R.id.password_et, "secret");
-        login.findViewById(R.id.login_tv).performClick();
+        LoginActivity login = logInOnThePage("secret");
         waitFor(login::isFinishing);
 
         next(login, GameActivity.class);
@@ -101,14 +110,32 @@ public class AccountTest extends AppTestBase {
     public void aWrongPasswordOrNoServerShowsWhy() throws Exception {
         logIn("0912345678", "secret");
         UserConfig.clear(RuntimeEnvironment.getApplication());
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.account_et, "0912345678");
-        type(login, R.id.password_et, "wrong");
-        login.findViewById(R.id.login_tv).performClick();
+        LoginActivity login = logInOnThePage("wrong");
         waitFor(() -> "帳號或密碼不正確，請再試一次!!".equals(dialogMessage()));
 
         server.stop();
         login.findViewById(R.id.login_tv).performClick();
         waitFor(() -> "無網路服務".equals(dialogMessage()));
+    }
+
+    @Test
+    public void aPasswordChangedOnTheServerIsCheckedThere() throws Exception {
+        logIn("0912345678", "secret");
+        UserConfig.setPassword(RuntimeEnvironment.getApplication(), "old secret");
+        UserConfig.setValue(RuntimeEnvironment.getApplication(), "kLogin", "");
+        LoginActivity login = logInOnThePage("secret");
+        waitFor(login::isFinishing);
+        assertEquals("secret", UserConfig.getPassword(login));
+    }
+
+    @Test
+    public void aStatusTheAppCannotReadStillOpensTheGame() throws Exception {
+        logIn("0912345678", "secret");
+        storeStatus("7");
+        UserConfig.clear(RuntimeEnvironment.getApplication());
+        LoginActivity login = logInOnThePage("secret");
+        waitFor(login::isFinishing);
+        next(login, GameActivity.class);
+        assertEquals(1, UserConfig.getLevel(login));
     }
 }

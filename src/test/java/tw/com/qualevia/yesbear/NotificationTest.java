@@ -43,7 +43,7 @@ public class NotificationTest extends AppTestBase {
         assertEquals("餵食時間到囉", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(GameActivity.class.getName(), opens.getComponent().getClassName());
-        // the sound that MyReceiver plays by its numeric id
+        // the sound that MyReceiver plays keeps its numeric id
         assertEquals("feed_alarm", RuntimeEnvironment.getApplication().getResources().getResourceEntryName(2131427328));
     }
 
@@ -57,6 +57,11 @@ public class NotificationTest extends AppTestBase {
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(1000, shadowOf(vibrator).getMilliseconds());
         assertEquals("今晚夜市有活動", posted().extras.getString(Notification.EXTRA_TEXT));
+
+        // a push whose data has no message, such as a notification-only one, is still posted
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(new Bundle()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, posted().extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -35,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import tw.com.qualevia.yesbear.activity.CheaperWriteOffsActivity;
 import tw.com.qualevia.yesbear.database.UserConfig;
 import tw.com.qualevia.yesbear.kay.ScanQRCodeActivity;
+import tw.com.qualevia.yesbear.kay.bean.ScanDetail;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest extends AppTestBase {
@@ -149,6 +151,15 @@ public class TicketTest extends AppTestBase {
         assertEquals("G01小禮物兌換", server.member("0912345678").records.get(0).get("qrcode"));
         assertEquals("100", server.member("0912345678").records.get(0).get("scanseq"));
         waitFor(() -> server.member("0912345678").ncStatus.startsWith("1,1,"));
+    }
+
+    @Test
+    public void aRefusedListLeavesNoSlotToTap() throws Exception {
+        CheaperWriteOffsActivity tickets = openTickets(MARKET_LAT, MARKET_LNG);
+        slot(tickets, 0);
+        tickets.showData(new Gson().fromJson("{\"code\":\"002\",\"msg\":\"請重新登入\"}", ScanDetail.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list(tickets).getChildCount());
     }
 
     @Test

@@ -110,9 +110,9 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
         if (resultCode != RESULT_OK || requestCode != 100) return;
         mCurrentQRCode = data.getExtras().getString("name");
         // The first three characters of the scanned code pick the drawable, e.g. "A01xyz" gives
-        // "ticket_A01". Codes shorter than three characters throw. getIdentifier returns 0 when no
-        // such drawable exists.
-        String drawableName = "ticket_" + mCurrentQRCode.substring(0, 3) ;
+        // "ticket_A01"; a shorter code is used whole. getIdentifier returns 0 when no such drawable
+        // exists.
+        String drawableName = "ticket_" + mCurrentQRCode.substring(0, Math.min(3, mCurrentQRCode.length())) ;
         int resID = getResources().getIdentifier(drawableName , "drawable", getPackageName());
         mTickerV.setVisibility(View.VISIBLE);
         mTickerIV.setImageResource(resID);
@@ -230,7 +230,7 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
         ticketRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         ticketRecyclerView.setAdapter(ticketRecyclerViewAdapter);
         ticketRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        ticketRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL)); // adapt decoration of divider by Android SDK
+        ticketRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL)); // adapt decoration of divider by Android SDK
     }
 
     @Override
@@ -328,8 +328,8 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
         // Any fresh list replaces a ticket still on screen.
         mTickerV.setVisibility(View.GONE);
         mDataList.clear();
-        // Only code "000" rebuilds the slots. Three ticket slots always exist, and a fourth gift
-        // slot exists only when either gift flag is "Y".
+        // Only code "000" rebuilds the slots; any other code shows the list empty. Three ticket
+        // slots always exist, and a fourth gift slot exists only when either gift flag is "Y".
         if (TextUtils.equals(data.getCode(), "000")) {
             mDataList.add(new Ticket("", false, false));
             mDataList.add(new Ticket("", false, false));
@@ -359,8 +359,8 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
                     ++jj;
                 }
             }
-            ticketRecyclerViewAdapter.updateData(mDataList);
         }
+        ticketRecyclerViewAdapter.updateData(mDataList);
     }
 
     @Override

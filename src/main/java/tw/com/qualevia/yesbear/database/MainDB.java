@@ -63,6 +63,7 @@ public class MainDB {
         }
         catch(Exception ex){
             ex.printStackTrace();
+            throw ex;
         }
     }
 

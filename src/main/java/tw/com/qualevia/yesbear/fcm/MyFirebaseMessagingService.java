@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Global.handlerPost(new Runnable() {
             @Override
             public void run() {
-                String type = data.get("message").toString();
+                String type = data.get("message");
 
                 Vibrator vibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
                 vibrator.vibrate(1000);
@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(value)
                 .setContentIntent(pendingIntent);
         try {       //播放提觉聲音
-            Uri notification = Uri.parse("android.resource://" + CommonApplication.getContext().getPackageName() + "/2131427328");
+            Uri notification = Uri.parse("android.resource://" + CommonApplication.getContext().getPackageName() + "/" + R.raw.feed_alarm);
             Ringtone r = RingtoneManager.getRingtone(CommonApplication.getContext(), notification);
             r.play();
         } catch (Exception e) {

@@ -378,7 +378,7 @@ public class GameActivity extends AppCompatActivity implements IGameContract.Vie
 
                       v.setVisibility(View.GONE);
 
-                      showMsg();
+                      showEatMsg();
                       updateUI();
 
                       mAnimCompleted = true;
@@ -748,6 +748,10 @@ public class GameActivity extends AppCompatActivity implements IGameContract.Vie
             // Restart the countdown only when a wait is still pending, because onPause removed it.
             mHandler.post(EatTimer);
         }
+
+        // onPause removed the message timer as well; restart it, replacing the one onCreate posted.
+        mMsgHandler.removeCallbacks(MsgTimer);
+        mMsgHandler.post(MsgTimer);
 
         updateUI();
 

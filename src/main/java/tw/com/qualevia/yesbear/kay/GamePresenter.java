@@ -120,8 +120,10 @@ public class GamePresenter implements IGameContract.Presenter {
                 @Override
                 public void onSuccess(UpdateFCMToken response) {
                     String errCode = response.getCode();
-                    UserConfig.updateFCMTokenToServer(mContext, "N");
-                    UserConfig.firstUpdateFCMToken(mContext, "N");
+                    if (TextUtils.equals(errCode, "000")) {
+                        UserConfig.updateFCMTokenToServer(mContext, "N");
+                        UserConfig.firstUpdateFCMToken(mContext, "N");
+                    }
                 }
 
                 @Override

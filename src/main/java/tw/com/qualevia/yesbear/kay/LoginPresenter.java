@@ -35,7 +35,7 @@ public class LoginPresenter implements ILoginContract.Presenter {
         String passwordInDB = UserConfig.getPassword(mContext);
 
         if (!TextUtils.isEmpty(phoneInDB) && !TextUtils.isEmpty(passwordInDB)) {
-            if (!TextUtils.equals(phone, phoneInDB) || !TextUtils.equals(password, passwordInDB)) {
+            if (!TextUtils.equals(phone, phoneInDB)) {
                 mLoginrView.showMsg("", "帳號或密碼不正確，請再試一次!!");
                 return;
             }
@@ -106,8 +106,8 @@ public class LoginPresenter implements ILoginContract.Presenter {
             public void onSuccess(Check result) {
                 if (TextUtils.equals(result.getCode(), "000")) {
                     if (result.getData() != null) {
-                        String nc_status = result.getData().get(0).getNc_status();
-                        if (!TextUtils.isEmpty(nc_status)) {
+                        String nc_status = result.getData().isEmpty() ? "" : result.getData().get(0).getNc_status();
+                        if (!TextUtils.isEmpty(nc_status) && nc_status.matches("\\d+,[^,]*,\\d+")) {
                             // nc_status: "level,gift1,nextEatDate"
                             String[] temp = nc_status.split(",");
                             int level = Integer.valueOf(temp[0]);

@@ -48,7 +48,7 @@ public class MyReceiver extends BroadcastReceiver {
                 .setContentIntent(pendingIntent);
 
         try {
-            Uri uri = Uri.parse("android.resource://" + CommonApplication.getContext().getPackageName() + "/2131427328");
+            Uri uri = Uri.parse("android.resource://" + CommonApplication.getContext().getPackageName() + "/" + R.raw.feed_alarm);
             Ringtone ringtone = RingtoneManager.getRingtone(CommonApplication.getContext(), uri);
             ringtone.play();
         } catch(Exception e) {

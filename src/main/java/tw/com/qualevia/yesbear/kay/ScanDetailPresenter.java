@@ -59,7 +59,11 @@ public class ScanDetailPresenter implements IScanDetailContract.Presenter {
                         UserConfig.clear(mContext);
                         mView.openLoginPage();
                     }
+                } else {
+                    mView.showMsg("", data.getMsg());
                 }
+
+                mView.setLoadingIndicator(false);
             }
 
             @Override
@@ -94,6 +98,8 @@ public class ScanDetailPresenter implements IScanDetailContract.Presenter {
                         UserConfig.clear(mContext);
                         mView.openLoginPage();
                     }
+                } else {
+                    mView.showMsg("", data.getMsg());
                 }
 
                 mView.setLoadingIndicator(false);
