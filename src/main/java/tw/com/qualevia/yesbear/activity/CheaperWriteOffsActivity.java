@@ -74,7 +74,7 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
      */
     private static final float DISTANCE = 300f;
     private Context context;
-    public static final String ACCESS_FIND_LOCATION = android.Manifest.permission.ACCESS_FINE_LOCATION;
+    public static final String ACCESS_FINE_LOCATION = android.Manifest.permission.ACCESS_FINE_LOCATION;
     protected static final int REQUEST_CODE_LOCATION_PERMISSION = 1;
 
     @Override
@@ -122,7 +122,7 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull final int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_LOCATION_PERMISSION: {
-                PermissionUtils.onRequestPermissionResult(this, ACCESS_FIND_LOCATION, grantResults, new PermissionUtils.PermissionCheckCallBack() {
+                PermissionUtils.onRequestPermissionResult(this, ACCESS_FINE_LOCATION, grantResults, new PermissionUtils.PermissionCheckCallBack() {
                     @Override
                     public void onHasPermission() {
                         if (LocationUtils.getInstance(CheaperWriteOffsActivity.this).isLocationServiceEnabled()) {
@@ -151,7 +151,7 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
      * Runs on every onResume, so a permission granted in system settings is picked up on return.
      */
     protected void requestPermission() {
-        PermissionUtils.checkPermission(this, ACCESS_FIND_LOCATION, new PermissionUtils.PermissionCheckCallBack() {
+        PermissionUtils.checkPermission(this, ACCESS_FINE_LOCATION, new PermissionUtils.PermissionCheckCallBack() {
             @Override
             public void onHasPermission() {
                 if (LocationUtils.getInstance(CheaperWriteOffsActivity.this).isLocationServiceEnabled()) {
@@ -166,14 +166,14 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
                 showExplainDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PermissionUtils.requestPermission(CheaperWriteOffsActivity.this, ACCESS_FIND_LOCATION, REQUEST_CODE_LOCATION_PERMISSION);
+                        PermissionUtils.requestPermission(CheaperWriteOffsActivity.this, ACCESS_FINE_LOCATION, REQUEST_CODE_LOCATION_PERMISSION);
                     }
                 });
             }
 
             @Override
             public void onUserHasAlreadyTurnedDownAndDontAsk(String... permission) {
-                PermissionUtils.requestPermission(CheaperWriteOffsActivity.this, ACCESS_FIND_LOCATION, REQUEST_CODE_LOCATION_PERMISSION);
+                PermissionUtils.requestPermission(CheaperWriteOffsActivity.this, ACCESS_FINE_LOCATION, REQUEST_CODE_LOCATION_PERMISSION);
             }
         });
     }
@@ -348,15 +348,15 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
                         break;
                     }
                 }
-                // jj fills the ticket slots in server order, skipping gift entries. For example,
+                // Fill the ticket slots in server order, skipping gift entries. For example,
                 // [A, GIFT_NAME, B] gives slot 0 = A and slot 1 = B.
-                int jj = 0;
+                int slot = 0;
                 for (int j = 0; j < length; j++) {
                     if(TextUtils.equals(((ScanDetailData) data.getData().get(j)).getQrcode(), GIFT_NAME))
                         continue;
-                    mDataList.get(jj).setmName(((ScanDetailData) data.getData().get(j)).getQrcode());
-                    mDataList.get(jj).setmExchange(true);
-                    ++jj;
+                    mDataList.get(slot).setmName(((ScanDetailData) data.getData().get(j)).getQrcode());
+                    mDataList.get(slot).setmExchange(true);
+                    ++slot;
                 }
             }
         }

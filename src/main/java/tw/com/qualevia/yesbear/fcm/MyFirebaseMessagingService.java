@@ -36,11 +36,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Global.handlerPost(new Runnable() {
             @Override
             public void run() {
-                String type = data.get("message");
+                String message = data.get("message");
 
                 Vibrator vibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
                 vibrator.vibrate(1000);
-                sendNotification(type);
+                sendNotification(message);
             }
         });
 

@@ -10,17 +10,17 @@ import tw.com.qualevia.yesbear.kay.bean.UpdateFCMToken;
 import tw.com.qualevia.yesbear.kay.bean.UploadTicker;
 
 public interface DataSource {
-    void login(String appId, String phone, String passwordHash, LoginCallback callback);
+    void login(String token, String account, String pwd, LoginCallback callback);
 
-    void register(String appId, String name, String phone, String passwordHash, String fcmToken, RegisterCallback callback);
+    void register(String account, String pwd, String userName, String nickName, String fcmToken, RegisterCallback callback);
 
     void scanDetail(String token, ScanDetailCallback callback);
 
-    void uploadTicker(String token, String phone, String timestamp, String signPath, UploadTickerCallback callback);
+    void uploadTicker(String token, String qrCode, String scanseq, String date, UploadTickerCallback callback);
 
-    void updateFCMToken(String token, String phone, String name, String mail, String type, String fcmToken, UpdateFCMTokenCallback callback);
+    void updateFCMToken(String token, String pwd, String userName, String nickName, String ossystem, String fcmToken, UpdateFCMTokenCallback callback);
 
-    void check(String token, String action, String data, CheckCallback callback);
+    void check(String token, String rw, String nc_status, CheckCallback callback);
 
 
     interface LoginCallback {

@@ -45,11 +45,11 @@ public class GameActivity extends AppCompatActivity implements IGameContract.Vie
     private final int UPGRADE_6 = 6, UPGRADE_7 = 7,  UPGRADE_8 = 8, UPGRADE_9 = 9, UPGRADE_10 = 10;
     private final int UPGRADE_11 = 11, UPGRADE_12 = 12, UPGRADE_13 = 13, UPGRADE_14 = 14, UPGRADE_15 = 15;
 
-    private final String[] EAT_MSH = {"好好吃哦", "太棒了", "好呷好呷"};
-    private final String[] HUNGRY_MSH = {"我餓了", "有吃的嗎？", "我還沒吃過東西！",
+    private final String[] EAT_MSG = {"好好吃哦", "太棒了", "好呷好呷"};
+    private final String[] HUNGRY_MSG = {"我餓了", "有吃的嗎？", "我還沒吃過東西！",
                                          "我好餓哦", "餓到要瘦了"};
-    private final String[] GENERAL_MSH = {"今天逛夜市了嗎", "到星河夜市逛逛吧", "哈囉", "你好!!"};
-    private final String[] MSH = {"我餓了", "有吃的嗎？", "我還沒吃過東西！",
+    private final String[] GENERAL_MSG = {"今天逛夜市了嗎", "到星河夜市逛逛吧", "哈囉", "你好!!"};
+    private final String[] MSG = {"我餓了", "有吃的嗎？", "我還沒吃過東西！",
                                   "有吃的嗎?", "我好餓哦", "餓到要瘦了",
                                   "今天逛夜市了嗎", "到星河夜市逛逛吧", "哈囉", "你好!!"};
 
@@ -599,9 +599,9 @@ public class GameActivity extends AppCompatActivity implements IGameContract.Vie
     private void showEatMsg(){
 
         // Cycle through the eating messages, wrapping to index 0 after the last one.
-        showMsg(EAT_MSH[mEatIndex]);
+        showMsg(EAT_MSG[mEatIndex]);
 
-        if (mEatIndex == EAT_MSH.length - 1) {
+        if (mEatIndex == EAT_MSG.length - 1) {
 
             mEatIndex = 0;
 
@@ -613,9 +613,9 @@ public class GameActivity extends AppCompatActivity implements IGameContract.Vie
 
     private void showGeneralMsg(){
 
-        showMsg(GENERAL_MSH[mGeneralIndex]);
+        showMsg(GENERAL_MSG[mGeneralIndex]);
 
-        if (mGeneralIndex == GENERAL_MSH.length - 1) {
+        if (mGeneralIndex == GENERAL_MSG.length - 1) {
 
             mGeneralIndex = 0;
 
@@ -627,9 +627,9 @@ public class GameActivity extends AppCompatActivity implements IGameContract.Vie
 
     private void showHungryMsg(){
 
-        showMsg(HUNGRY_MSH[mHungryIndex]);
+        showMsg(HUNGRY_MSG[mHungryIndex]);
 
-        if (mHungryIndex == HUNGRY_MSH.length - 1) {
+        if (mHungryIndex == HUNGRY_MSG.length - 1) {
 
             mHungryIndex = 0;
 
@@ -642,9 +642,9 @@ public class GameActivity extends AppCompatActivity implements IGameContract.Vie
     private void showMsg(){
 
         // Advance through the combined list and wrap to the start after the last entry.
-        showMsg(MSH[mMsgIndex]);
+        showMsg(MSG[mMsgIndex]);
 
-        if (mMsgIndex == MSH.length - 1) {
+        if (mMsgIndex == MSG.length - 1) {
 
             mMsgIndex = 0;
 

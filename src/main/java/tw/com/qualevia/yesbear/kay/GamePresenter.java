@@ -108,10 +108,10 @@ public class GamePresenter implements IGameContract.Presenter {
             String token = UserConfig.getToken(mContext);
             String password = UserConfig.getPassword(mContext);
             String passwordHash = toMd5(password);
-            String mail = UserConfig.getNickName(mContext);
-            String name = UserConfig.getName(mContext);
-            String FCMToken = UserConfig.getFCMToken(mContext);
-            mDataSource.updateFCMToken(token, passwordHash, mail, name, "android", FCMToken, new DataSource.UpdateFCMTokenCallback() {
+            String userName = UserConfig.getNickName(mContext);
+            String nickName = UserConfig.getName(mContext);
+            String fcmToken = UserConfig.getFCMToken(mContext);
+            mDataSource.updateFCMToken(token, passwordHash, userName, nickName, "android", fcmToken, new DataSource.UpdateFCMTokenCallback() {
                 @Override
                 public void onSubscribe(Disposable disposable) {
 

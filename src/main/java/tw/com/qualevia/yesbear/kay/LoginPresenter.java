@@ -15,17 +15,17 @@ import tw.com.qualevia.yesbear.kay.bean.Login;
 public class LoginPresenter implements ILoginContract.Presenter {
 
     private RemoteDataSource mDataSource;
-    private ILoginContract.View mLoginrView;
+    private ILoginContract.View mLoginView;
     private Context mContext;
 
     public LoginPresenter(RemoteDataSource dataSource,
                           ILoginContract.View loginView,
                           Context context) {
         mDataSource = dataSource;
-        mLoginrView = loginView;
+        mLoginView = loginView;
         mContext = context;
 
-        mLoginrView.setPresenter(this);
+        mLoginView.setPresenter(this);
     }
 
     @Override
@@ -36,20 +36,20 @@ public class LoginPresenter implements ILoginContract.Presenter {
 
         if (!TextUtils.isEmpty(phoneInDB) && !TextUtils.isEmpty(passwordInDB)) {
             if (!TextUtils.equals(phone, phoneInDB)) {
-                mLoginrView.showMsg("", "帳號或密碼不正確，請再試一次!!");
+                mLoginView.showMsg("", "帳號或密碼不正確，請再試一次!!");
                 return;
             }
         }
 
-        mLoginrView.setLoadingIndicator(true);
+        mLoginView.setLoadingIndicator(true);
 
         String md5 = toMd5(password);
         String token = UserConfig.getToken(mContext);
         mDataSource.login(token, phone, md5, new DataSource.LoginCallback() {
             @Override
             public void onSubscribe(Disposable disposable) {
-                if (!mLoginrView.isActive()) {
-                    mLoginrView.setLoadingIndicator(false);
+                if (!mLoginView.isActive()) {
+                    mLoginView.setLoadingIndicator(false);
                     disposable.dispose();
                 }
             }
@@ -70,20 +70,20 @@ public class LoginPresenter implements ILoginContract.Presenter {
                         readStatusWithToken();
                     }
                     else {
-                        mLoginrView.showMsg("", "帳號或密碼不正確，請再試一次!!");
-                        mLoginrView.setLoadingIndicator(false);
+                        mLoginView.showMsg("", "帳號或密碼不正確，請再試一次!!");
+                        mLoginView.setLoadingIndicator(false);
                     }
                 }
                 else {
-                    mLoginrView.showMsg("", result.getMsg());
-                    mLoginrView.setLoadingIndicator(false);
+                    mLoginView.showMsg("", result.getMsg());
+                    mLoginView.setLoadingIndicator(false);
                 }
             }
 
             @Override
             public void onError(String message) {
-                mLoginrView.showMsg("", "無網路服務");
-                mLoginrView.setLoadingIndicator(false);
+                mLoginView.showMsg("", "無網路服務");
+                mLoginView.setLoadingIndicator(false);
             }
         });
     }
@@ -96,8 +96,8 @@ public class LoginPresenter implements ILoginContract.Presenter {
         mDataSource.check(token, command, content, new DataSource.CheckCallback() {
             @Override
             public void onSubscribe(Disposable disposable) {
-                if (!mLoginrView.isActive()) {
-                    mLoginrView.setLoadingIndicator(false);
+                if (!mLoginView.isActive()) {
+                    mLoginView.setLoadingIndicator(false);
                     disposable.dispose();
                 }
             }
@@ -128,16 +128,16 @@ public class LoginPresenter implements ILoginContract.Presenter {
                             }
                         }
 
-                        mLoginrView.openGamePage();
+                        mLoginView.openGamePage();
                     }
                 }
-                mLoginrView.setLoadingIndicator(false);
+                mLoginView.setLoadingIndicator(false);
             }
 
             @Override
             public void onError(String message) {
-                mLoginrView.showMsg("", "無網路服務");
-                mLoginrView.setLoadingIndicator(false);
+                mLoginView.showMsg("", "無網路服務");
+                mLoginView.setLoadingIndicator(false);
             }
         });
     }

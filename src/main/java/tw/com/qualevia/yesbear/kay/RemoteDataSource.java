@@ -57,11 +57,11 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public void login(String fcmToken, String account, String pwd, final LoginCallback callback) {
+    public void login(String token, String account, String pwd, final LoginCallback callback) {
         Map<String, String> queryMap = new HashMap<>();
         queryMap.put("userid", account);
         queryMap.put("pwd", pwd);
-        queryMap.put("token", fcmToken);
+        queryMap.put("token", token);
 
         Observables.getLoginObservable(queryMap)
                 .subscribeOn(Schedulers.io())
@@ -192,14 +192,14 @@ public class RemoteDataSource implements DataSource {
     }
 
     @Override
-    public void updateFCMToken(String newToken, String pwd, String userName, String nickName, String ossystem, String oldToken, final UpdateFCMTokenCallback callback) {
+    public void updateFCMToken(String token, String pwd, String userName, String nickName, String ossystem, String fcmToken, final UpdateFCMTokenCallback callback) {
         Map<String, String> queryMap = new HashMap<>();
-        queryMap.put("token", newToken);
+        queryMap.put("token", token);
         queryMap.put("pwd", pwd);
         queryMap.put("username", userName);
         queryMap.put("nickname", nickName);
         queryMap.put("ossystem", ossystem);
-        queryMap.put("uuid", oldToken);
+        queryMap.put("uuid", fcmToken);
 
         // only the parameter names are logged, never the token or password values
         Log.e("kay", "update fcm token => " + queryMap.keySet().toString());

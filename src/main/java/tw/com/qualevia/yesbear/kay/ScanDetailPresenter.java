@@ -38,9 +38,9 @@ public class ScanDetailPresenter implements IScanDetailContract.Presenter {
     public void checkLoginWithToken() {
         String account = UserConfig.getPhone(mContext);
         String pwd = toMd5(UserConfig.getPassword(mContext));
-        String fcmToken = UserConfig.getToken(mContext);
+        String token = UserConfig.getToken(mContext);
         mView.setLoadingIndicator(true);
-        mDataSource.login(fcmToken, account, pwd, new DataSource.LoginCallback() {
+        mDataSource.login(token, account, pwd, new DataSource.LoginCallback() {
             @Override
             public void onSubscribe(Disposable d) {
                 if (!mView.isActive()) {
@@ -52,8 +52,8 @@ public class ScanDetailPresenter implements IScanDetailContract.Presenter {
             @Override
             public void onSuccess(Login data) {
                 if (TextUtils.equals(data.getCode(), "000")) {
-                    String token = UserConfig.getToken(mContext);
-                    if (data.getData() != null && TextUtils.equals(token, data.getData().getToken())) {
+                    String originToken = UserConfig.getToken(mContext);
+                    if (data.getData() != null && TextUtils.equals(originToken, data.getData().getToken())) {
                         loadData();
                     } else {
                         UserConfig.clear(mContext);
@@ -77,9 +77,9 @@ public class ScanDetailPresenter implements IScanDetailContract.Presenter {
     public void checkLoginWithToken2(int position) {
         String account = UserConfig.getPhone(mContext);
         String pwd = toMd5(UserConfig.getPassword(mContext));
-        String fcmToken = UserConfig.getToken(mContext);
+        String token = UserConfig.getToken(mContext);
         mView.setLoadingIndicator(true);
-        mDataSource.login(fcmToken, account, pwd, new DataSource.LoginCallback() {
+        mDataSource.login(token, account, pwd, new DataSource.LoginCallback() {
             @Override
             public void onSubscribe(Disposable d) {
                 if (!mView.isActive()) {
@@ -91,8 +91,8 @@ public class ScanDetailPresenter implements IScanDetailContract.Presenter {
             @Override
             public void onSuccess(Login data) {
                 if (TextUtils.equals(data.getCode(), "000")) {
-                    String token = UserConfig.getToken(mContext);
-                    if (data.getData() != null && TextUtils.equals(token, data.getData().getToken())) {
+                    String originToken = UserConfig.getToken(mContext);
+                    if (data.getData() != null && TextUtils.equals(originToken, data.getData().getToken())) {
                         mView.openScanPage(position);
                     } else {
                         UserConfig.clear(mContext);
