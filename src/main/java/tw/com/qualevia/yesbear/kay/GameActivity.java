@@ -144,12 +144,12 @@ public class GameActivity extends AppCompatActivity implements IGameContract.Vie
         mExpTV.setText("等級:" + mLevel);
 
         // Background tier: levels up to 5 use set 1, 6–10 use set 2, and 11 and above use set 3.
-        if (mLevel <= 5) {
+        if (mLevel <= UPGRADE_5) {
 
             playGIF(R.drawable.k_bg_1, mBackgroundIV, 0);
             mBottomIV.setBackgroundResource(R.drawable.k_bottom_1);
 
-        } else if (mLevel <= 10) {
+        } else if (mLevel <= UPGRADE_10) {
 
             playGIF(R.drawable.k_bg_2, mBackgroundIV, 0);
             mBottomIV.setBackgroundResource(R.drawable.k_bottom_2);
@@ -309,7 +309,7 @@ public class GameActivity extends AppCompatActivity implements IGameContract.Vie
         // every other level shows the second.
         if (TextUtils.equals(UserConfig.showGift1(this), "Y")) {
 
-            if (mLevel >= 6 && mLevel <= 10) {
+            if (mLevel >= UPGRADE_6 && mLevel <= UPGRADE_10) {
 
                 mGiftIV.setVisibility(View.VISIBLE);
                 mGift2IV.setVisibility(View.GONE);

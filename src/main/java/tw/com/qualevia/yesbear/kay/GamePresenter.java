@@ -13,6 +13,8 @@ import tw.com.qualevia.yesbear.kay.bean.Check;
 import tw.com.qualevia.yesbear.kay.bean.Login;
 import tw.com.qualevia.yesbear.kay.bean.UpdateFCMToken;
 
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.WRITE;
+
 public class GamePresenter implements IGameContract.Presenter {
     private IGameContract.View mView;
     private RemoteDataSource mDataSource;
@@ -83,7 +85,7 @@ public class GamePresenter implements IGameContract.Presenter {
         String data = levelStr + "," + gift1Str + "," + eatDateStr;
 
         String token = UserConfig.getToken(mContext);
-        mDataSource.check(token, "write", data, new DataSource.CheckCallback() {
+        mDataSource.check(token, WRITE, data, new DataSource.CheckCallback() {
             @Override
             public void onSubscribe(Disposable disposable) {
 

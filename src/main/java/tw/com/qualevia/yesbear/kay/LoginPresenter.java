@@ -12,6 +12,8 @@ import tw.com.qualevia.yesbear.database.UserConfig;
 import tw.com.qualevia.yesbear.kay.bean.Check;
 import tw.com.qualevia.yesbear.kay.bean.Login;
 
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.READ;
+
 public class LoginPresenter implements ILoginContract.Presenter {
 
     private RemoteDataSource mDataSource;
@@ -91,9 +93,7 @@ public class LoginPresenter implements ILoginContract.Presenter {
     @Override
     public void readStatusWithToken() {
         String token = UserConfig.getToken(mContext);
-        String command = "read";
-        String content = "";
-        mDataSource.check(token, command, content, new DataSource.CheckCallback() {
+        mDataSource.check(token, READ, "", new DataSource.CheckCallback() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 if (!mLoginView.isActive()) {

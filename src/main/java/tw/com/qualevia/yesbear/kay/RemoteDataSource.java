@@ -19,15 +19,28 @@ import tw.com.qualevia.yesbear.kay.bean.ScanDetail;
 import tw.com.qualevia.yesbear.kay.bean.UpdateFCMToken;
 import tw.com.qualevia.yesbear.kay.bean.UploadTicker;
 
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.NC_STATUS;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.NICKNAME;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.OS_SYSTEM;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.PWD;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.QR_CODE;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.RW;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.SCANDATE;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.SCANSEQ;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.TOKEN;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.USER_ID;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.USER_NAME;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.UUID;
+
 public class RemoteDataSource implements DataSource {
     @Override
     public void register(String account, String pwd, String userName, String nickName, String fcmToken, final RegisterCallback callback) {
         Map<String, String> queryMap = new HashMap<>();
-        queryMap.put("userid", account);
-        queryMap.put("pwd", pwd);
-        queryMap.put("username", userName);
-        queryMap.put("nickname", nickName);
-        queryMap.put("uuid", fcmToken);
+        queryMap.put(USER_ID, account);
+        queryMap.put(PWD, pwd);
+        queryMap.put(USER_NAME, userName);
+        queryMap.put(NICKNAME, nickName);
+        queryMap.put(UUID, fcmToken);
 
         Observables.getRegisterObservable(queryMap)
                 .subscribeOn(Schedulers.io())
@@ -59,9 +72,9 @@ public class RemoteDataSource implements DataSource {
     @Override
     public void login(String token, String account, String pwd, final LoginCallback callback) {
         Map<String, String> queryMap = new HashMap<>();
-        queryMap.put("userid", account);
-        queryMap.put("pwd", pwd);
-        queryMap.put("token", token);
+        queryMap.put(USER_ID, account);
+        queryMap.put(PWD, pwd);
+        queryMap.put(TOKEN, token);
 
         Observables.getLoginObservable(queryMap)
                 .subscribeOn(Schedulers.io())
@@ -93,7 +106,7 @@ public class RemoteDataSource implements DataSource {
     @Override
     public void scanDetail(String token, final ScanDetailCallback callback) {
         Map<String, String> queryMap = new HashMap<>();
-        queryMap.put("token", token);
+        queryMap.put(TOKEN, token);
 
         Observables.getScanDetailObservable(queryMap)
                 .subscribeOn(Schedulers.io())
@@ -125,10 +138,10 @@ public class RemoteDataSource implements DataSource {
     @Override
     public void uploadTicker(String token, String qrCode, String scanseq, String date, final UploadTickerCallback callback) {
         Map<String, String> queryMap = new HashMap<>();
-        queryMap.put("token", token);
-        queryMap.put("qrcode", qrCode);
-        queryMap.put("scanseq", scanseq);
-        queryMap.put("scandate", date);
+        queryMap.put(TOKEN, token);
+        queryMap.put(QR_CODE, qrCode);
+        queryMap.put(SCANSEQ, scanseq);
+        queryMap.put(SCANDATE, date);
 
         Observables.getUploadTickerObservable(queryMap)
                 .subscribeOn(Schedulers.io())
@@ -160,9 +173,9 @@ public class RemoteDataSource implements DataSource {
     @Override
     public void check(String token, String rw, String nc_status, final CheckCallback callback) {
         Map<String, String> queryMap = new HashMap<>();
-        queryMap.put("token", token);
-        queryMap.put("rw", rw);
-        queryMap.put("nc_status", nc_status);
+        queryMap.put(TOKEN, token);
+        queryMap.put(RW, rw);
+        queryMap.put(NC_STATUS, nc_status);
 
         Observables.getCheckObservable(queryMap)
                 .subscribeOn(Schedulers.io())
@@ -194,12 +207,12 @@ public class RemoteDataSource implements DataSource {
     @Override
     public void updateFCMToken(String token, String pwd, String userName, String nickName, String ossystem, String fcmToken, final UpdateFCMTokenCallback callback) {
         Map<String, String> queryMap = new HashMap<>();
-        queryMap.put("token", token);
-        queryMap.put("pwd", pwd);
-        queryMap.put("username", userName);
-        queryMap.put("nickname", nickName);
-        queryMap.put("ossystem", ossystem);
-        queryMap.put("uuid", fcmToken);
+        queryMap.put(TOKEN, token);
+        queryMap.put(PWD, pwd);
+        queryMap.put(USER_NAME, userName);
+        queryMap.put(NICKNAME, nickName);
+        queryMap.put(OS_SYSTEM, ossystem);
+        queryMap.put(UUID, fcmToken);
 
         // only the parameter names are logged, never the token or password values
         Log.e("kay", "update fcm token => " + queryMap.keySet().toString());

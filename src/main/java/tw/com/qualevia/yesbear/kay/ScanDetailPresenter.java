@@ -16,6 +16,9 @@ import tw.com.qualevia.yesbear.kay.bean.Login;
 import tw.com.qualevia.yesbear.kay.bean.ScanDetail;
 import tw.com.qualevia.yesbear.kay.bean.UploadTicker;
 
+import static tw.com.qualevia.yesbear.activity.CheaperWriteOffsActivity.GIFT_NAME;
+import static tw.com.qualevia.yesbear.kay.api.ApiParameters.WRITE;
+
 public class ScanDetailPresenter implements IScanDetailContract.Presenter {
     private RemoteDataSource mDataSource;
     private IScanDetailContract.View mView;
@@ -141,7 +144,7 @@ public class ScanDetailPresenter implements IScanDetailContract.Presenter {
         String token = UserConfig.getToken(mContext);
         int scanseq = UserConfig.getScanseq(mContext);
         // the gift exchange code is always uploaded with sequence 100
-        int uploadSeq = TextUtils.equals(qrCode, "G01小禮物兌換") ? 100 : scanseq;
+        int uploadSeq = TextUtils.equals(qrCode, GIFT_NAME) ? 100 : scanseq;
 
         String date = getDate();
         mDataSource.uploadTicker(token, qrCode, "" + uploadSeq, date, new DataSource.UploadTickerCallback() {
@@ -158,7 +161,7 @@ public class ScanDetailPresenter implements IScanDetailContract.Presenter {
                 if (TextUtils.equals(data.getCode(), "000")) {
                     if (data.getData() != null) {
                         if (TextUtils.equals(data.getData().getCode(), "0")) {
-                            if (!TextUtils.equals(qrCode, "G01小禮物兌換")) {
+                            if (!TextUtils.equals(qrCode, GIFT_NAME)) {
                                 UserConfig.setScanseq(mContext, scanseq + 1);
                             } else {
                                 UserConfig.setExchangeGift1(mContext);
@@ -192,7 +195,7 @@ public class ScanDetailPresenter implements IScanDetailContract.Presenter {
         String dateNum = UserConfig.getNextEatDate(mContext) + "";
         String status = level + "," +exchangeGiftFlag + "," + dateNum;
         String token = UserConfig.getToken(mContext);
-        mDataSource.check(token, "write", status, new DataSource.CheckCallback() {
+        mDataSource.check(token, WRITE, status, new DataSource.CheckCallback() {
             @Override
             public void onSubscribe(Disposable d) {
 
