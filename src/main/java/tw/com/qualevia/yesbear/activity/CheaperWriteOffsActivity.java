@@ -39,7 +39,6 @@ import tw.com.qualevia.yesbear.kay.RemoteDataSource;
 import tw.com.qualevia.yesbear.kay.ScanDetailPresenter;
 import tw.com.qualevia.yesbear.kay.ScanQRCodeActivity;
 import tw.com.qualevia.yesbear.kay.bean.ScanDetail;
-import tw.com.qualevia.yesbear.kay.bean.ScanDetailData;
 import tw.com.qualevia.yesbear.kay.bean.Ticket;
 
 /**
@@ -86,8 +85,8 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
         this.initToolbar();
         this.initRecyclerView();
 
-        mTickerV = (LinearLayout) findViewById(R.id.ticker_container);
-        mTickerIV = (ImageView) findViewById(R.id.ticker_iv);
+        mTickerV = findViewById(R.id.ticker_container);
+        mTickerIV = findViewById(R.id.ticker_iv);
         mTickerV.setOnClickListener(clickMask);
         findViewById(R.id.use_btn).setOnClickListener(clickUse);
         findViewById(R.id.cancel_btn).setOnClickListener(clickCancel);
@@ -211,7 +210,7 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
 
     private void initToolbar()
     {
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar mainToolbar = findViewById(R.id.mainToolbar);
         setSupportActionBar(mainToolbar);
         ActionBar menuActionBar = getSupportActionBar();
 
@@ -226,7 +225,7 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
     {
         ticketRecyclerViewAdapter = new TicketRecyclerViewAdapter(context, this);
 
-        ticketRecyclerView = (RecyclerView) findViewById(R.id.ticketRecyclerView);
+        ticketRecyclerView = findViewById(R.id.ticketRecyclerView);
         ticketRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         ticketRecyclerView.setAdapter(ticketRecyclerViewAdapter);
         ticketRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -341,7 +340,7 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
                 for (int i = 0; i < length; i++) {
                     // The gift entry counts only when the fourth slot exists. Finding it marks
                     // that slot redeemed and records the exchange locally.
-                    if (TextUtils.equals(((ScanDetailData) data.getData().get(i)).getQrcode(), GIFT_NAME) && mDataList.size() == 4) {
+                    if (TextUtils.equals(data.getData().get(i).getQrcode(), GIFT_NAME) && mDataList.size() == 4) {
                         mDataList.get(3).setmExchange(true);
                         UserConfig.setExchangeGift1(this);
                         UserConfig.setGift1(this, "");
@@ -352,9 +351,9 @@ public class CheaperWriteOffsActivity extends AppCompatActivity implements IScan
                 // [A, GIFT_NAME, B] gives slot 0 = A and slot 1 = B.
                 int slot = 0;
                 for (int j = 0; j < length; j++) {
-                    if(TextUtils.equals(((ScanDetailData) data.getData().get(j)).getQrcode(), GIFT_NAME))
+                    if(TextUtils.equals(data.getData().get(j).getQrcode(), GIFT_NAME))
                         continue;
-                    mDataList.get(slot).setmName(((ScanDetailData) data.getData().get(j)).getQrcode());
+                    mDataList.get(slot).setmName(data.getData().get(j).getQrcode());
                     mDataList.get(slot).setmExchange(true);
                     ++slot;
                 }

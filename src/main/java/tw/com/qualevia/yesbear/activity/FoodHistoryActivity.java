@@ -34,7 +34,7 @@ public class FoodHistoryActivity extends AppCompatActivity {
 
     private void initToolbar()
     {
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar mainToolbar = findViewById(R.id.mainToolbar);
         setSupportActionBar(mainToolbar);
         ActionBar menuActionBar = getSupportActionBar();
 
@@ -54,7 +54,7 @@ public class FoodHistoryActivity extends AppCompatActivity {
     }
 
     private void initializeWebView() {
-        foodHistoryWebView = (WebView) findViewById(R.id.foodHistoryWebView);
+        foodHistoryWebView = findViewById(R.id.foodHistoryWebView);
         foodHistoryWebView.loadUrl("https://foodtracer.taipei.gov.tw/Front/Nightmarket/Product?id=TP0011&cn=&pn=");
         foodHistoryWebView.getSettings().setJavaScriptEnabled(true);
         foodHistoryWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

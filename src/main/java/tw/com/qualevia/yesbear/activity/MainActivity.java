@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initToolbar()
     {
-        Toolbar mainToolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        Toolbar mainToolbar = findViewById(R.id.mainToolbar);
         setSupportActionBar(mainToolbar);
         ActionBar menuActionBar = getSupportActionBar();
 

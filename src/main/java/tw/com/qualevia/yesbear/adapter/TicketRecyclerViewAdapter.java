@@ -97,9 +97,9 @@ public class TicketRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         public MyViewHolder(View view) {
             super(view);
             itemView.setOnClickListener(clickItem);
-            mContainer = (LinearLayout) view.findViewById(R.id.recyclerViewLinearLayout);
-            mIcon = (ImageView) view.findViewById(R.id.icon);
-            ticketNumberTextView = (TextView) view.findViewById(R.id.ticketNumberTextView);
+            mContainer = view.findViewById(R.id.recyclerViewLinearLayout);
+            mIcon = view.findViewById(R.id.icon);
+            ticketNumberTextView = view.findViewById(R.id.ticketNumberTextView);
         }
     }
 }

@@ -77,7 +77,7 @@ public class MagicTextLengthWatcher implements TextWatcher {
 	protected int calculateLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
+			int tmp = c.charAt(i);
 			if (tmp >= ' ' && tmp <= '~') { // printable ASCII
 				len += 1;
 			} else {

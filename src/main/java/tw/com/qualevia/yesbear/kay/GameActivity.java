@@ -97,22 +97,22 @@ public class GameActivity extends AppCompatActivity implements IGameContract.Vie
 
     private void findViews(){
 
-        mBackgroundIV = (GifImageView) findViewById(R.id.background_iv);
-        mBearIV = (GifImageView) findViewById(R.id.bear_iv);
-        mBear2IV = (GifImageView) findViewById(R.id.bear_iv_2);
-        mBear3IV = (GifImageView) findViewById(R.id.bear_iv_3);
-        mFoodIV = (GifImageView) findViewById(R.id.food_iv);
-        mMsgTV = (TextView) findViewById(R.id.msg_tv);
-        mMsg2TV = (TextView) findViewById(R.id.msg_tv_2);
-        mMsg3TV = (TextView) findViewById(R.id.msg_tv_3);
-        mExpTV = (TextView) findViewById(R.id.exp_tv);
-        mBottomIV = (ImageView) findViewById(R.id.bottom_iv);
-        mGiftIV = (ImageView) findViewById(R.id.gift_iv);
-        mGift2IV = (ImageView) findViewById(R.id.gift_iv_2);
-        mEatTimerTV = (TextView) findViewById(R.id.timer_tv);
-        mDialogV = (RelativeLayout) findViewById(R.id.dialog_container);
-        mDialog2V = (RelativeLayout) findViewById(R.id.dialog_container_2);
-        mDialog3V = (RelativeLayout) findViewById(R.id.dialog_container_3);
+        mBackgroundIV = findViewById(R.id.background_iv);
+        mBearIV = findViewById(R.id.bear_iv);
+        mBear2IV = findViewById(R.id.bear_iv_2);
+        mBear3IV = findViewById(R.id.bear_iv_3);
+        mFoodIV = findViewById(R.id.food_iv);
+        mMsgTV = findViewById(R.id.msg_tv);
+        mMsg2TV = findViewById(R.id.msg_tv_2);
+        mMsg3TV = findViewById(R.id.msg_tv_3);
+        mExpTV = findViewById(R.id.exp_tv);
+        mBottomIV = findViewById(R.id.bottom_iv);
+        mGiftIV = findViewById(R.id.gift_iv);
+        mGift2IV = findViewById(R.id.gift_iv_2);
+        mEatTimerTV = findViewById(R.id.timer_tv);
+        mDialogV = findViewById(R.id.dialog_container);
+        mDialog2V = findViewById(R.id.dialog_container_2);
+        mDialog3V = findViewById(R.id.dialog_container_3);
     }
 
     private void setListeners(){

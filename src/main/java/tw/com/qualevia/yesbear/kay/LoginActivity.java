@@ -63,8 +63,8 @@ public class LoginActivity extends AppCompatActivity implements ILoginContract.V
     }
 
     private void findViews() {
-        mPhoneET = (EditText) findViewById(R.id.account_et);
-        mPasswordET = (EditText) findViewById(R.id.password_et);
+        mPhoneET = findViewById(R.id.account_et);
+        mPasswordET = findViewById(R.id.password_et);
     }
 
     private void setListeners() {

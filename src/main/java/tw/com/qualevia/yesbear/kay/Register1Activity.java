@@ -51,7 +51,7 @@ public class Register1Activity extends AppCompatActivity {
     }
 
     private void findViews() {
-        mNameET = (EditText) findViewById(R.id.name_et);
+        mNameET = findViewById(R.id.name_et);
     }
 
     private void setListeners() {

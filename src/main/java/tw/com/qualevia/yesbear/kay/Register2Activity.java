@@ -56,12 +56,12 @@ public class Register2Activity extends AppCompatActivity {
 
     private void showHello() {
         String name = UserConfig.getName(this);
-        TextView helloTV = (TextView) findViewById(R.id.hello_tv);
+        TextView helloTV = findViewById(R.id.hello_tv);
         helloTV.setText("您好！我是~ " + name + "\n我該怎麼稱呼您");
     }
 
     private void findViews() {
-        mNameET = (EditText) findViewById(R.id.name_et);
+        mNameET = findViewById(R.id.name_et);
     }
 
     private void setListeners() {

@@ -106,14 +106,14 @@ public class Register3Activity extends AppCompatActivity implements IRegisterCon
     }
 
     private void showHello() {
-        TextView helloTV = (TextView) findViewById(R.id.hello_tv);
+        TextView helloTV = findViewById(R.id.hello_tv);
         helloTV.setText("我迷路了！！\n我該如何找到您~");
     }
 
     private void findViews() {
-        mPhoneET = (EditText) findViewById(R.id.phone_et);
-        mPasswordET = (EditText) findViewById(R.id.password_et);
-        mPasswordConfirmET = (EditText) findViewById(R.id.password_conform_et);
+        mPhoneET = findViewById(R.id.phone_et);
+        mPasswordET = findViewById(R.id.password_et);
+        mPasswordConfirmET = findViewById(R.id.password_conform_et);
     }
 
     private void setListeners() {
