@@ -104,9 +104,7 @@ public class MainDB {
 
         SQLiteDatabase dbRead = getDb(context, false);
         final String SELECT_MAX_ID = "SELECT MAX(_id) FROM " + tableName + ";";
-        Cursor cursor = null;
-
-        cursor = dbRead.rawQuery(SELECT_MAX_ID, null);
+        Cursor cursor = dbRead.rawQuery(SELECT_MAX_ID, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 ID = cursor.getLong(0);
@@ -130,9 +128,7 @@ public class MainDB {
         long ID = 0;
 
         final String SELECT_LAST_INSERT_ROW_ID = "SELECT last_insert_rowid();";
-        Cursor cursor = null;
-
-        cursor = db.rawQuery(SELECT_LAST_INSERT_ROW_ID, null);
+        Cursor cursor = db.rawQuery(SELECT_LAST_INSERT_ROW_ID, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 ID = cursor.getLong(0);

@@ -65,8 +65,7 @@ public final class UserConfig {
         String val = "";
         final String SQL_STATEMENT = "SELECT VAL FROM UserConfig WHERE ID='" + keyStr + "';";
 
-        Cursor cursor = null;
-        cursor = db.rawQuery(SQL_STATEMENT, null);
+        Cursor cursor = db.rawQuery(SQL_STATEMENT, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 val = cursor.getString(0);
@@ -89,8 +88,7 @@ public final class UserConfig {
     }
 
     public static boolean isAccountAuthenticated(Context context) {
-        boolean bRet = "1".equals(getValue(context, "kAccountTokenValid", "0"));
-        return bRet;
+        return "1".equals(getValue(context, "kAccountTokenValid", "0"));
     }
 
     public static void setAccountAuthenticated(Context context, boolean bAuthenticated) {
@@ -99,9 +97,7 @@ public final class UserConfig {
     }
 
     public static String getPushDeviceToken(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kPUSH_DEVICE_TOKEN", "");
-        return strRet;
+        return getValue(context, "kPUSH_DEVICE_TOKEN", "");
     }
 
     public static void setPushDeviceToken(Context context, String strValue) {
@@ -109,9 +105,7 @@ public final class UserConfig {
     }
 
     public static String getUserID(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kUSERID", "");
-        return strRet;
+        return getValue(context, "kUSERID", "");
     }
 
     public static void setUserID(Context context, String strValue) {
@@ -119,9 +113,7 @@ public final class UserConfig {
     }
 
     public static String getUserName(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kUSERNAME", "");
-        return strRet;
+        return getValue(context, "kUSERNAME", "");
     }
 
     public static void setUserName(Context context, String strValue) {
@@ -129,9 +121,7 @@ public final class UserConfig {
     }
 
     public static String getNickName(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kNICKNAME", "");
-        return strRet;
+        return getValue(context, "kNICKNAME", "");
     }
 
     public static void setNickName(Context context, String strValue) {
@@ -139,9 +129,7 @@ public final class UserConfig {
     }
 
     public static long getNextEatDate(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kNEXT_EAT_DATE", "0");
-        return Long.valueOf(strRet);
+        return Long.valueOf(getValue(context, "kNEXT_EAT_DATE", "0"));
     }
 
     public static void setNextEatDate(Context context, String strValue) {
@@ -149,9 +137,7 @@ public final class UserConfig {
     }
 
     public static int getLevel(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kLEVEL", "1");
-        return Integer.valueOf(strRet);
+        return Integer.valueOf(getValue(context, "kLEVEL", "1"));
     }
 
     public static void setLevel(Context context, int intValue) {
@@ -159,9 +145,7 @@ public final class UserConfig {
     }
 
     public static String getName(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kName", "");
-        return strRet;
+        return getValue(context, "kName", "");
     }
 
     public static void setName(Context context, String strValue) {
@@ -169,9 +153,7 @@ public final class UserConfig {
     }
 
     public static String isLogin(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kLogin", "");
-        return strRet;
+        return getValue(context, "kLogin", "");
     }
 
     public static void setLogin(Context context) {
@@ -179,9 +161,7 @@ public final class UserConfig {
     }
 
     public static String getPhone(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kPhone", "");
-        return strRet;
+        return getValue(context, "kPhone", "");
     }
 
     public static void setPhone(Context context, String strValue) {
@@ -189,9 +169,7 @@ public final class UserConfig {
     }
 
     public static String getPassword(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kPassword", "");
-        return strRet;
+        return getValue(context, "kPassword", "");
     }
 
     public static void setPassword(Context context, String strValue) {
@@ -199,9 +177,7 @@ public final class UserConfig {
     }
 
     public static String showGift1(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kGift1", "");
-        return strRet;
+        return getValue(context, "kGift1", "");
     }
 
     public static void setGift1(Context context, String strValue) {
@@ -213,15 +189,11 @@ public final class UserConfig {
     }
 
     public static String exchangeGift1(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kGift1Exchange", "");
-        return strRet;
+        return getValue(context, "kGift1Exchange", "");
     }
 
     public static String showGift2(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kGift2", "");
-        return strRet;
+        return getValue(context, "kGift2", "");
     }
 
     public static void setGift2(Context context) {
@@ -246,9 +218,7 @@ public final class UserConfig {
 
 
     public static int getCount(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kCount", "1");
-        return Integer.valueOf(strRet);
+        return Integer.valueOf(getValue(context, "kCount", "1"));
     }
 
     public static void setCount(Context context, int intValue) {
@@ -256,9 +226,7 @@ public final class UserConfig {
     }
 
     public static String getTicket1(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kTicket1", "");
-        return strRet;
+        return getValue(context, "kTicket1", "");
     }
 
     public static void setTicket1(Context context, String strValue) {
@@ -266,9 +234,7 @@ public final class UserConfig {
     }
 
     public static String getTicket2(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kTicket2", "");
-        return strRet;
+        return getValue(context, "kTicket2", "");
     }
 
     public static void setTicket2(Context context, String strValue) {
@@ -276,9 +242,7 @@ public final class UserConfig {
     }
 
     public static String getTicket3(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kTicket3", "");
-        return strRet;
+        return getValue(context, "kTicket3", "");
     }
 
     public static void setTicket3(Context context, String strValue) {
@@ -286,9 +250,7 @@ public final class UserConfig {
     }
 
     public static int getScanseq(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kScanseq", "2");
-        return Integer.valueOf(strRet);
+        return Integer.valueOf(getValue(context, "kScanseq", "2"));
     }
 
     public static void setScanseq(Context context, int intValue) {
@@ -304,9 +266,7 @@ public final class UserConfig {
     }
 
     public static String firstUpdateFCMToken(Context context) {
-        String strRet = "";
-        strRet = getValue(context, "kFirstUpdateFCMToken", "Y");
-        return strRet;
+        return getValue(context, "kFirstUpdateFCMToken", "Y");
     }
 
     public static void firstUpdateFCMToken(Context context, String strValue) {

@@ -30,7 +30,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e("FCM", "onMessageReceived");
-        String from = remoteMessage.getFrom();
         final Map<String, String> data = remoteMessage.getData();
 
         Global.handlerPost(new Runnable() {
@@ -66,7 +65,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(CommonApplication.getContext(), "channel-01")
                 .setSmallIcon(R.drawable.notification_icon)

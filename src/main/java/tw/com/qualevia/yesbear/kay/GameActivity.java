@@ -699,8 +699,7 @@ public class GameActivity extends AppCompatActivity implements IGameContract.Vie
         long currentMills = System.currentTimeMillis();
         Date currentDate = new Date(currentMills);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String result = sdf.format(currentDate);
-        return result;
+        return sdf.format(currentDate);
     }
 
     @Override

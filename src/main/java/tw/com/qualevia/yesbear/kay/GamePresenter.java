@@ -93,7 +93,7 @@ public class GamePresenter implements IGameContract.Presenter {
 
             @Override
             public void onSuccess(Check check) {
-                String code = check.getCode();
+
             }
 
             @Override

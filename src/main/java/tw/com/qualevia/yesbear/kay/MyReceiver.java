@@ -39,7 +39,6 @@ public class MyReceiver extends BroadcastReceiver {
             nm.createNotificationChannel(channel);
         }
 
-        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(CommonApplication.getContext(), "channel-01")
                 .setSmallIcon(R.drawable.notification_icon)
                 .setAutoCancel(true)

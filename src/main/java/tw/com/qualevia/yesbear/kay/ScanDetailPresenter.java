@@ -203,7 +203,7 @@ public class ScanDetailPresenter implements IScanDetailContract.Presenter {
 
             @Override
             public void onSuccess(Check data) {
-                data.getCode();
+
             }
 
             @Override
